@@ -1,0 +1,13 @@
+package app.guide.mode;
+
+/**
+ * Selects which touches dismiss the guide; each constant already documents its area.
+ */
+public enum TouchDismissMode {
+  /** 点击空白区域 dismiss */
+  outside,
+  /** 全屏任意点击 dismiss */
+  anywhere,
+  /** 点击目标区域 dismiss */
+  targetView;
+}
