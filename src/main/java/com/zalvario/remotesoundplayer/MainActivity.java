@@ -40,6 +40,11 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.guide.listener.TargetClickListener;
+import app.guide.mode.AlignMode;
+import app.guide.mode.TouchDismissMode;
+import app.guide.view.GuideView;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -151,48 +156,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editor.putBoolean("tutorial", true);
         editor.commit();
 
-        g.a.a.a.b_2.f_2 tutorial1 = new g.a.a.a.b_2.f_2(this);
-        tutorial1.a("\nSelect a friend to play\nsounds on their phone.\n");
-        tutorial1.a(g.a.a.a.c.b_2.center);
-        tutorial1.a(18);
-        tutorial1.a(selectContactWrapper);
-        tutorial1.a(g.a.a.a.c.a_2.anywhere);
-        tutorial1.a(new g.a.a.a.d.a_2()
+        GuideView.Builder tutorial1 = new GuideView.Builder(this);
+        tutorial1.setContentText("\nSelect a friend to play\nsounds on their phone.\n");
+        tutorial1.setAlignMode(AlignMode.center);
+        tutorial1.setContentTextSize(18);
+        tutorial1.setTargetView(selectContactWrapper);
+        tutorial1.setTouchDismissMode(TouchDismissMode.anywhere);
+        tutorial1.setTargetClickListener(new TargetClickListener()
         {
             @Override
-            public void a(View view)
+            public void onTargetClick(View view)
             {
-                final g.a.a.a.b_2.f_2 tutorial2 = new g.a.a.a.b_2.f_2(MainActivity.this);
-                tutorial2.a(18);
-                tutorial2.a("\nEnter your phone number\ninorder for you to receive sounds\n");
-                tutorial2.a(g.a.a.a.c.b_2.center);
-                tutorial2.a(g.a.a.a.c.a_2.anywhere);
-                tutorial2.a(enterPhoneWrapper);
-                tutorial2.a(new g.a.a.a.d.a_2()
+                final GuideView.Builder tutorial2 = new GuideView.Builder(MainActivity.this);
+                tutorial2.setContentTextSize(18);
+                tutorial2.setContentText("\nEnter your phone number\ninorder for you to receive sounds\n");
+                tutorial2.setAlignMode(AlignMode.center);
+                tutorial2.setTouchDismissMode(TouchDismissMode.anywhere);
+                tutorial2.setTargetView(enterPhoneWrapper);
+                tutorial2.setTargetClickListener(new TargetClickListener()
                 {
                     @Override
-                    public void a(View view)
+                    public void onTargetClick(View view)
                     {
-                        g.a.a.a.b_2.f_2 tutorial3 = new g.a.a.a.b_2.f_2(MainActivity.this);
-                        tutorial3.a(18);
-                        tutorial3.a("\nPress the 'Send' button and wait for the fun!\n");
-                        tutorial3.a(g.a.a.a.c.b_2.auto);
-                        tutorial3.a(g.a.a.a.c.a_2.anywhere);
-                        tutorial3.a(layoutManager.b(2));
-                        tutorial3.a(new g.a.a.a.d.a_2()
+                        GuideView.Builder tutorial3 = new GuideView.Builder(MainActivity.this);
+                        tutorial3.setContentTextSize(18);
+                        tutorial3.setContentText("\nPress the 'Send' button and wait for the fun!\n");
+                        tutorial3.setAlignMode(AlignMode.auto);
+                        tutorial3.setTouchDismissMode(TouchDismissMode.anywhere);
+                        tutorial3.setTargetView(layoutManager.findViewByPosition(2));
+                        tutorial3.setTargetClickListener(new TargetClickListener()
                         {
                             @Override
-                            public void a(View view)
+                            public void onTargetClick(View view)
                             {
                             }
                         });
-                        tutorial3.a().b();
+                        tutorial3.build().show();
                     }
                 });
-                tutorial2.a().b();
+                tutorial2.build().show();
             }
         });
-        tutorial1.a().b();
+        tutorial1.build().show();
     }
 
     private void showWatchAdDialog()
@@ -324,11 +329,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JsonObject data = response.body();
                     if (data != null && data.has("id"))
                     {
-                        JsonObject inner = data.a("id").getAsJsonObject();
+                        JsonObject inner = data.get("id").getAsJsonObject();
                         if (inner != null)
                         {
-                            String soundKey = inner.a("sound_key").getAsString();
-                            long timestampInSeconds = inner.a("timestamp").getAsLong();
+                            String soundKey = inner.get("sound_key").getAsString();
+                            long timestampInSeconds = inner.get("timestamp").getAsLong();
                             long timestampInMillis = timestampInSeconds * 1000;
                             if (lastSoundTime.getTimeInMillis() < timestampInMillis)
                             {
@@ -566,13 +571,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             RewardedAdCallback adCallback = new RewardedAdCallback()
             {
                 @Override
-                public void a()
+                public void onRewardedAdClosed()
                 {
                     loadRewardedAd();
                 }
 
                 @Override
-                public void b()
+                public void onRewardedAdOpened()
                 {
 
                 }
@@ -1283,8 +1288,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
         enterPhoneView = activity.getLayoutInflater().inflate(R.layout.enter_phone_number_layout, null);
-        alertDialog.b(enterPhoneView);
-        enterPhoneDialog = alertDialog.a();
+        alertDialog.setView(enterPhoneView);
+        enterPhoneDialog = alertDialog.create();
         enterPhoneDialog.setCanceledOnTouchOutside(false);
 
         final EditText editText = enterPhoneView.findViewById(R.id.et_phone);
