@@ -129,7 +129,7 @@ public class SoundServerJobsTest
 
         poll();
         poll();
-        // A second load would be played once more here as well
+        // notifyResourceLoaded plays every load of the sound made so far: one load gives a second play, a reload a third
         soundPool.notifyResourceLoaded(R.raw.bird, true);
         assertEquals(2, soundPool.getResourcePlaybacks(R.raw.bird).size());
         assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
