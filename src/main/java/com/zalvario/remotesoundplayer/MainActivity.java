@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                     }
-                    schedulePoll();
                 }
+                schedulePoll();
             }
 
             @Override
@@ -386,12 +386,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     saveCredits();
                     updateCreditsText();
                 }
+                else
+                {
+                    Toast.makeText(MainActivity.this, pressedKey + " was not sent", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t)
             {
-
+                Toast.makeText(MainActivity.this, pressedKey + " was not sent", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -606,6 +610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart()
     {
         super.onStart();
+        handler = new Handler(Looper.getMainLooper());
         schedulePoll();
     }
 
@@ -619,17 +624,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop()
     {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        soundPool.release();
     }
 
     private void playSound(final int soundId)
     {
+        soundPool.unload(loadedSoundId);
         loadedSoundId = soundPool.load(MainActivity.this, soundId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
         {
             @Override
             public void onLoadComplete(SoundPool sp, int sampleId, int status)
             {
-                soundPool.play(loadedSoundId, 1, 1, 1, 0, 1f);
+                if (status == 0)
+                {
+                    soundPool.play(sampleId, 1, 1, 1, 0, 1f);
+                }
                 lastSoundTime = Calendar.getInstance();
             }
         });

@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -133,5 +135,41 @@ public class SoundServerJobsTest
         soundPool.notifyResourceLoaded(R.raw.bird, true);
         assertEquals(2, soundPool.getResourcePlaybacks(R.raw.bird).size());
         assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void pollingGoesOnAfterAServerError() throws Exception
+    {
+        server.stop(0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try
+        {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            poll();
+        }
+        finally
+        {
+            failing.stop(0);
+            server = SoundServer.start(8080);
+        }
+    }
+
+    @Test
+    public void pollingStopsWhileTheAppIsStoppedAndGoesOnWhenItStarts() throws Exception
+    {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // a poll is on its way
+        controller.pause().stop();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        controller.start();
+        poll();
     }
 }
