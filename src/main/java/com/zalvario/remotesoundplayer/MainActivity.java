@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private View enterPhoneView = null;
     private Dialog watchAdDialog;
     private Calendar lastSoundTime = Calendar.getInstance();
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private Handler handler;
     private String creditText;
     private Call<JsonObject> pendingCall;
 
