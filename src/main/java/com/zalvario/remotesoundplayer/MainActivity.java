@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showTutorial()
     {
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
-        boolean isFirstTime = pref.getBoolean("tutorial", false);
-        if (isFirstTime)
+        boolean tutorialShown = pref.getBoolean("tutorial", false);
+        if (tutorialShown)
         {
             return;
         }
@@ -1222,12 +1222,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return returnedBitmap;
     }
 
-    public static Uri saveBitmapUri(Context context, Bitmap bmp, String subFolder)
+    public static Uri saveBitmapUri(Context context, Bitmap bmp, String fileNamePrefix)
     {
         Uri uri = null;
         try
         {
-            File file = saveBitmapToFile(context, bmp, subFolder);
+            File file = saveBitmapToFile(context, bmp, fileNamePrefix);
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
         }
         catch (IOException e)
@@ -1269,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    public static File saveBitmapToFile(Context context, Bitmap bmp, String subFolder) throws IOException
+    public static File saveBitmapToFile(Context context, Bitmap bmp, String fileNamePrefix) throws IOException
     {
         if (context == null || bmp == null)
         {
@@ -1277,8 +1277,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         Date date = new Date();
 
-        SimpleDateFormat s = new SimpleDateFormat("__dd_MMM_yyyy__HH-mm-ss");
-        File file = new File(context.getExternalFilesDir(null), subFolder + s.format(date) + ".jpg");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("__dd_MMM_yyyy__HH-mm-ss");
+        File file = new File(context.getExternalFilesDir(null), fileNamePrefix + dateFormat.format(date) + ".jpg");
         File dirs = file.getParentFile();
         if (dirs != null)
         {
@@ -1304,10 +1304,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             enterPhoneDialog.dismiss();
         }
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         enterPhoneView = activity.getLayoutInflater().inflate(R.layout.enter_phone_number_layout, null);
-        alertDialog.setView(enterPhoneView);
-        enterPhoneDialog = alertDialog.create();
+        builder.setView(enterPhoneView);
+        enterPhoneDialog = builder.create();
         enterPhoneDialog.setCanceledOnTouchOutside(false);
 
         final EditText editText = enterPhoneView.findViewById(R.id.et_phone);
