@@ -369,7 +369,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pendingCall.cancel();
         }
 
-        String receiverNumber = this.receiverNumber;
         String pressedKey = selectedSound;
         String senderNumber = senderPhoneText.getText().toString();
 
@@ -589,8 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem)
                 {
-                    int reward = rewardItem.getAmount();
-                    creditCount += reward;
+                    creditCount += rewardItem.getAmount();
                     saveCredits();
                     updateCreditsText();
                 }
