@@ -5,7 +5,7 @@ import android.view.View;
 /** 目标 View 点击事件监听 */
 public interface TargetClickListener {
   /**
-   * Receives the clicked target view; the interface itself carries no dismiss rule.
+   * Receives the guide's target view.
    */
   void onTargetClick(View view);
   }

@@ -1,7 +1,7 @@
 package app.guide.mode;
 
 /**
- * Chooses how the guide aligns with its target; constants document both options.
+ * How the guide's text aligns with its target.
  */
 public enum AlignMode {
   /** 自动调整对齐方式 */

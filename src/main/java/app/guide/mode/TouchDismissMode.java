@@ -1,7 +1,7 @@
 package app.guide.mode;
 
 /**
- * Selects which touches dismiss the guide; each constant already documents its area.
+ * Which touches dismiss the guide.
  */
 public enum TouchDismissMode {
   /** 点击空白区域 dismiss */
