@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import soundserver.SoundServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SoundServerJobsTest
+public class SendAndReceiveTest
 {
     private static HttpServer server;
 
